@@ -1,0 +1,16 @@
+// Stand-in for the server API: the static door to the one running server.
+package org.bukkit;
+
+import org.bukkit.command.CommandSender;
+
+public final class Bukkit {
+    static Server server;
+
+    public static Server getServer() {
+        return server;
+    }
+
+    public static CommandSender getConsoleSender() {
+        return server.console;
+    }
+}

@@ -1,0 +1,66 @@
+// Stand-in for the server API: the base of a plugin, with its data folder under the server's plugins folder.
+package org.bukkit.plugin.java;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.util.logging.Logger;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Server;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.configuration.file.YamlConfiguration;
+
+public class JavaPlugin {
+    private final Server server = Bukkit.getServer();
+
+    public Server getServer() {
+        return server;
+    }
+
+    public File getDataFolder() {
+        return server.dataFolder;
+    }
+
+    public Logger getLogger() {
+        return Logger.getLogger(getDataFolder().getName());
+    }
+
+    public void saveDefaultConfig() {
+        saveResource("config.yml", false);
+    }
+
+    public FileConfiguration getConfig() {
+        return YamlConfiguration.loadConfiguration(new File(getDataFolder(), "config.yml"));
+    }
+
+    // Copies a file that the plugin's jar ships into the data folder, where a file there stays unless replace.
+    public void saveResource(String name, boolean replace) {
+        File file = new File(getDataFolder(), name);
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream(name)) {
+            if (replace) {
+                file.delete();
+            }
+            if (!file.exists()) {
+                getDataFolder().mkdirs();
+                Files.copy(in, file.toPath());
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public void onEnable() {
+    }
+
+    public void onDisable() {
+    }
+
+    public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
+        return false;
+    }
+}
