@@ -60,6 +60,9 @@ public class BurkenXmas extends JavaPlugin implements Listener {
             // Each locale in the config maps to a lower-cased file in the data folder, so "EN_US"
             // loads messages_en_us.yml.
             localeFile = new File(getDataFolder(), "messages_" + locale.toLowerCase() + ".yml");
+            if (!localeFile.exists()) {
+                pl.saveResource(localeFile.getName(), false);
+            }
             localeConf.add(YamlConfiguration.loadConfiguration(localeFile));
         }
 
@@ -74,6 +77,7 @@ public class BurkenXmas extends JavaPlugin implements Listener {
                     openConnection();
                     //Create statement
                     Statement st = connection.createStatement();
+                    st.executeUpdate("CREATE TABLE IF NOT EXISTS " + table + " (playername VARCHAR(16) PRIMARY KEY, lastopen DATETIME)");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
