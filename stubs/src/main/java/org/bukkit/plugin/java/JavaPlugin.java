@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
@@ -17,6 +18,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 
 public class JavaPlugin {
     private final Server server = Bukkit.getServer();
+    private FileConfiguration config;
 
     public Server getServer() {
         return server;
@@ -35,20 +37,21 @@ public class JavaPlugin {
     }
 
     public FileConfiguration getConfig() {
-        return YamlConfiguration.loadConfiguration(new File(getDataFolder(), "config.yml"));
+        if (config == null) {
+            config = YamlConfiguration.loadConfiguration(new File(getDataFolder(), "config.yml"));
+        }
+        return config;
     }
 
     // Copies a file that the plugin's jar ships into the data folder, where a file there stays unless replace.
     public void saveResource(String name, boolean replace) {
         File file = new File(getDataFolder(), name);
+        if (file.exists() && !replace) {
+            return;
+        }
+        getDataFolder().mkdirs();
         try (InputStream in = getClass().getClassLoader().getResourceAsStream(name)) {
-            if (replace) {
-                file.delete();
-            }
-            if (!file.exists()) {
-                getDataFolder().mkdirs();
-                Files.copy(in, file.toPath());
-            }
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
