@@ -136,7 +136,8 @@ public class BurkenXmas extends JavaPlugin implements Listener {
 
         };
 
-        runnable.runTaskAsynchronously(this);
+        // At once, so that the next request finds the row.
+        runnable.run();
     }
 
     /*

@@ -13,6 +13,8 @@ import java.sql.Statement;
 import java.util.Calendar;
 
 import org.bukkit.Server;
+import org.bukkit.command.Command;
+import org.bukkit.entity.Player;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -67,7 +69,8 @@ class BurkenXmasTest {
     @Test
     void aSecondRequestTheSameDayIsRefusedByEitherCommand() throws Exception {
         assumeTrue(DECEMBER);
-        type("Steve jul");
+        server.plugin.onCommand(new Player("Steve", "en_us"), new Command("jul"), "jul", null);
+        assertTrue(type("Steve xmas").endsWith("tomorrow!\n"));
         assertEquals("[Steve] \u00a7cYou already got today's key. Come back tomorrow!\n", type("Steve xmas"));
         assertFalse(type("Steve jul").contains(KEY));
     }
