@@ -60,7 +60,7 @@ public class BurkenXmas extends JavaPlugin implements Listener {
             // Each locale in the config maps to a lower-cased file in the data folder, so "EN_US"
             // loads messages_en_us.yml.
             localeFile = new File(getDataFolder(), "messages_" + locale.toLowerCase() + ".yml");
-            if (!localeFile.exists()) {
+            if (!localeFile.exists() && pl.getResource(localeFile.getName()) != null) {
                 pl.saveResource(localeFile.getName(), false);
             }
             localeConf.add(YamlConfiguration.loadConfiguration(localeFile));
@@ -172,12 +172,12 @@ public class BurkenXmas extends JavaPlugin implements Listener {
         for (FileConfiguration conf : localeConf) {
 
             // An en_us file is kept as the fallback, but an exact match on the player's locale
-            // returns at once. Every loaded file needs a locale key.
-            if (conf.getString("locale").equalsIgnoreCase("en_us")) {
+            // returns at once. A file without a locale key matches neither.
+            if ("en_us".equalsIgnoreCase(conf.getString("locale"))) {
                 msg = conf.getString(messageKey);
             }
 
-            if (conf.getString("locale").equalsIgnoreCase(player.getLocale())) {
+            if (player.getLocale().equalsIgnoreCase(conf.getString("locale"))) {
                 return conf.getString(messageKey);
             }
         }

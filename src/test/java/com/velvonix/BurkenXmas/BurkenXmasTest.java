@@ -100,6 +100,8 @@ class BurkenXmasTest {
     @Test
     void aMessagesFileInTheDataFolderIsKeptAndNoLoadedLocaleGivesTheErrorLine() throws Exception {
         Files.writeString(new File(plugins, "BurkenXmas/messages_en_us.yml").toPath(), "locale: de_de");
+        var config = new File(plugins, "BurkenXmas/config.yml").toPath();
+        Files.writeString(config, Files.readString(config).replace("SV_SE", "XX_XX"));
         server = new Server(plugins);
         assertTrue(type("Pierre:fr_fr xmas").contains("[Pierre] Error: Can't find locale conf for player locale: fr_fr\n"));
     }

@@ -50,11 +50,16 @@ public class JavaPlugin {
             return;
         }
         getDataFolder().mkdirs();
-        try (InputStream in = getClass().getClassLoader().getResourceAsStream(name)) {
+        try (InputStream in = getResource(name)) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    // A file that the plugin's jar ships, or null.
+    public InputStream getResource(String name) {
+        return getClass().getClassLoader().getResourceAsStream(name);
     }
 
     public void onEnable() {
