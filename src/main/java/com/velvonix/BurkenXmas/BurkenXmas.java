@@ -78,6 +78,7 @@ public class BurkenXmas extends JavaPlugin implements Listener {
                     //Create statement
                     Statement st = connection.createStatement();
                     st.executeUpdate("CREATE TABLE IF NOT EXISTS " + table + " (playername VARCHAR(16) PRIMARY KEY, lastopen DATETIME)");
+                    st.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -90,6 +91,13 @@ public class BurkenXmas extends JavaPlugin implements Listener {
 
     public void onDisable() {
         pl = null;
+        try {
+            if (connection != null) {
+                connection.close();
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
     }
 
     // Create the mysql connection
@@ -129,6 +137,7 @@ public class BurkenXmas extends JavaPlugin implements Listener {
                     st.setString(1, player.getName());
                     //Update data
                     st.executeUpdate();
+                    st.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -156,6 +165,7 @@ public class BurkenXmas extends JavaPlugin implements Listener {
                     Statement st = connection.createStatement();
                     //Update data
                     st.executeUpdate("DELETE FROM " + table + " WHERE DATE(lastopen) != DATE(NOW())");
+                    st.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -215,6 +225,7 @@ public class BurkenXmas extends JavaPlugin implements Listener {
                         result.last();
                         size = result.getRow();
                     }
+                    st.close();
                     if (size > 0) {
                         //if already got a key today, we notify the player:
                         player.sendMessage(ChatColor.RED + getLocaleMessage(player, "already-key-today"));
