@@ -66,7 +66,7 @@ public class BurkenXmas extends JavaPlugin implements Listener {
             localeConf.add(YamlConfiguration.loadConfiguration(localeFile));
         }
 
-        pl.getLogger().info("aaa: " + localeConf.toString());
+        pl.getLogger().info("aaa: " + localeConf);
 
         BukkitRunnable runnable = new BukkitRunnable() {
 
