@@ -234,8 +234,7 @@ public class BurkenXmas extends JavaPlugin implements Listener {
                         // The day comes from the server JVM's default time zone, so a request made
                         // on 24 December replaces {DAY} with "24".
                         Calendar cal = Calendar.getInstance();
-                        int dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
-                        String dayOfMonthStr = String.valueOf(dayOfMonth);
+                        String dayOfMonthStr = String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
 
                         // dispatch the configured key command as console
                         // by replacing {PLAYER} with player name and {DAY} with day of month
